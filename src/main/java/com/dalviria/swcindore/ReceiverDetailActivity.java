@@ -98,6 +98,12 @@ public class ReceiverDetailActivity extends AppCompatActivity {
         receiver_email = (TextView) findViewById(R.id.act_receiver_email);
         receiver_phone = (TextView) findViewById(R.id.act_receiver_phone);
         receiver_image = (ImageView) findViewById(R.id.act_receiver_iv);
+        receiver_image.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View view) {
+                image_pick();
+            }
+        });
         receiver_state_title = (TextView) findViewById(R.id.act_receiver_state_title);
         receiver_zip_title = (TextView) findViewById(R.id.act_receiver_zip_title);
         receiver_remark = (TextView) findViewById(R.id.act_receiver_remark);

@@ -28,6 +28,7 @@ import android.view.LayoutInflater;
 import android.view.MenuItem;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.AdapterView;
 import android.widget.BaseAdapter;
 import android.widget.ImageView;
 import android.widget.ListView;
@@ -85,6 +86,15 @@ public class SeeMoreImagesActivity extends AppCompatActivity {
         toolbar.setTitleTextColor(Color.WHITE);
         setTitle(getResources().getString(R.string.app_name));
         seeMoreImagesLV = (ListView) findViewById(R.id.see_more_image_list);
+        // A tap on a row picks a gallery image, which onActivityResult handles under SELECT_PHOTO.
+        seeMoreImagesLV.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+            @Override
+            public void onItemClick(AdapterView<?> parent, View view, int position, long rowId) {
+                Intent photoPickerIntent = new Intent(Intent.ACTION_PICK);
+                photoPickerIntent.setType("image/*");
+                startActivityForResult(photoPickerIntent, SELECT_PHOTO);
+            }
+        });
         id = getIntent().getStringExtra("id");
         fetchReceiverMoreImagesDetail(id);
     }

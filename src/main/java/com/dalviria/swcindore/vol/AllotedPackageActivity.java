@@ -393,10 +393,9 @@ public class AllotedPackageActivity extends Fragment {
                         try {
                             Test.err(getClass().getName(), Urls.CHANGE_STATUS + " " + response.toString());
                             if (response.getBoolean("status")) {
-                                // On success this marks position id in allocatePackageDTO, not in
-                                // the list the adapter shows, so the visible row keeps its old
-                                // status unless that array is filled.
-                                allocatePackageDTO[id].setStatus("2");
+                                // On success this marks position id in the list the adapter
+                                // shows, so the row shows DELIVERED once it is bound again.
+                                categoryCatalogueDTOArrayList.get(id).setStatus("2");
                                 fav_adp.notifyDataSetChanged();
                             }
 
