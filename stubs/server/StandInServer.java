@@ -226,7 +226,6 @@ public class StandInServer {
             JsonObject donation = find("donations", "donation_myID", text(allotment, "donation_myID"));
             JsonObject receiver = find("receivers", "myID", text(donation, "receiver_myID"));
             String packageId = text(donation, "package_myID");
-            JsonObject stock = volunteer.getAsJsonObject("stock");
             JsonObject row = new JsonObject();
             row.addProperty("sno", "" + (rows.size() + 1));
             row.addProperty("allotted_myID", text(allotment, "allotted_myID"));
@@ -236,7 +235,7 @@ public class StandInServer {
             row.addProperty("receiver_lastname", text(receiver, "lastname"));
             row.addProperty("package_name", text(find("packages", "myID", packageId), "name"));
             row.addProperty("status", text(allotment, "status"));
-            row.addProperty("stock", stock != null && stock.has(packageId) ? stock.get(packageId).getAsInt() : 0);
+            row.addProperty("stock", stock(volunteer, packageId));
             rows.add(row);
         }
         JsonArray months = new JsonArray();
@@ -279,7 +278,7 @@ public class StandInServer {
     }
 
     private JsonElement packages(String volunteerId) throws Refusal {
-        JsonObject stock = find("users", "myID", volunteerId).getAsJsonObject("stock");
+        JsonObject volunteer = find("users", "myID", volunteerId);
         JsonArray results = new JsonArray();
         for (JsonElement pk : data.getAsJsonArray("packages")) {
             JsonObject pack = pk.getAsJsonObject();
@@ -287,8 +286,7 @@ public class StandInServer {
             for (String field : new String[]{"name", "kits", "total_price"}) {
                 row.addProperty(field, text(pack, field));
             }
-            String id = text(pack, "myID");
-            row.addProperty("my_stock", stock != null && stock.has(id) ? stock.get(id).getAsString() : "0");
+            row.addProperty("my_stock", "" + stock(volunteer, text(pack, "myID")));
             results.add(row);
         }
         JsonObject reply = new JsonObject();
@@ -323,6 +321,12 @@ public class StandInServer {
             }
         }
         return list;
+    }
+
+    /** How many of a package the volunteer holds; none where the seed names no stock. */
+    private static int stock(JsonObject volunteer, String packageId) {
+        JsonObject stock = volunteer.getAsJsonObject("stock");
+        return stock != null && stock.has(packageId) ? stock.get(packageId).getAsInt() : 0;
     }
 
     private static JsonArray images(JsonObject receiver) {
