@@ -34,9 +34,11 @@ import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.google.gson.Gson;
 import com.dalviria.swcindore.bean.ReceiverDTO;
+import com.dalviria.swcindore.bean.UserDataDTO;
+import com.dalviria.swcindore.data.SavedData;
 
 import java.io.File;
-import java.io.FileNotFoundException;
+import java.io.IOException;
 import java.io.InputStream;
 
 import org.json.JSONException;
@@ -231,8 +233,8 @@ public class ReceiverDetailActivity extends AppCompatActivity {
 
     /**
      * Only a successful SELECT_PHOTO result is handled. The picked stream is decoded and shown at
-     * once, then the URI is resolved to a file path and that file is uploaded. A
-     * FileNotFoundException from opening the URI is printed, and nothing is uploaded.
+     * once, then the URI is resolved to a file path and that file is uploaded. An IOException
+     * from opening or closing the picked stream is printed, and nothing is uploaded.
      */
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent imageReturnedIntent) {
@@ -244,10 +246,11 @@ public class ReceiverDetailActivity extends AppCompatActivity {
                         final Uri imageUri = imageReturnedIntent.getData();
                         final InputStream imageStream = getContentResolver().openInputStream(imageUri);
                         final Bitmap selectedImage = BitmapFactory.decodeStream(imageStream);
+                        imageStream.close();
                         receiver_image.setImageBitmap(selectedImage);
                         File imageFile = new File(getRealPathFromURI(imageUri));
                         uploadImage(imageFile);
-                    } catch (FileNotFoundException e) {
+                    } catch (IOException e) {
                         e.printStackTrace();
                     }
                 }
@@ -264,7 +267,8 @@ public class ReceiverDetailActivity extends AppCompatActivity {
 
             @Override
             protected Void doInBackground(Void... params) {
-                response = Connectivity.save_receiver_image(19, 14, f);
+                response = Connectivity.save_receiver_image(Integer.parseInt(id),
+                        new Gson().fromJson(SavedData.getUserData(), UserDataDTO.class).getId(), f);
                 return null;
             }
 
@@ -277,7 +281,8 @@ public class ReceiverDetailActivity extends AppCompatActivity {
 
     // And to convert the image URI to the direct file system path of the image file
     private String getRealPathFromURI(Uri contentURI) {
-        // If the resolver returns no cursor, the URI's own path is used as the file path.
+        // If the resolver returns no cursor, or no file path for the item, the URI's own path is
+        // used as the file path.
         Cursor cursor = getContentResolver().query(contentURI, null, null, null, null);
         String result;
         if (cursor == null) {
@@ -287,7 +292,7 @@ public class ReceiverDetailActivity extends AppCompatActivity {
             // the item, and then closes the cursor.
             cursor.moveToFirst();
             int idx = cursor.getColumnIndex(MediaStore.MediaColumns.DATA);
-            result = cursor.getString(idx);
+            result = idx < 0 || cursor.isNull(idx) ? contentURI.getPath() : cursor.getString(idx);
             cursor.close();
         }
         return result;
@@ -323,6 +328,7 @@ public class ReceiverDetailActivity extends AppCompatActivity {
                             pd.dismiss();
                         } catch (JSONException e) {
                             Test.err(getClass().getName(), e.toString());
+                            pd.dismiss();
                         }
 
                     }

@@ -39,9 +39,11 @@ import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.google.gson.Gson;
 import com.dalviria.swcindore.bean.SeeMoreImagesDTO;
+import com.dalviria.swcindore.bean.UserDataDTO;
+import com.dalviria.swcindore.data.SavedData;
 
 import java.io.File;
-import java.io.FileNotFoundException;
+import java.io.IOException;
 import java.io.InputStream;
 
 import org.json.JSONException;
@@ -191,6 +193,7 @@ public class SeeMoreImagesActivity extends AppCompatActivity {
                             progressDialog.dismiss();
                         } catch (JSONException e) {
                             Test.err(getClass().getName(), e.toString());
+                            progressDialog.dismiss();
                         }
 
                     }
@@ -228,10 +231,11 @@ public class SeeMoreImagesActivity extends AppCompatActivity {
                         final Uri imageUri = imageReturnedIntent.getData();
                         final InputStream imageStream = getContentResolver().openInputStream(imageUri);
                         final Bitmap selectedImage = BitmapFactory.decodeStream(imageStream);
+                        imageStream.close();
                         seeMoreImagesHolder.moreImagesIV.setImageBitmap(selectedImage);
                         File imageFile = new File(getRealPathFromURI(imageUri));
                         uploadImage(imageFile);
-                    } catch (FileNotFoundException e) {
+                    } catch (IOException e) {
                         e.printStackTrace();
                     }
                 }
@@ -248,7 +252,8 @@ public class SeeMoreImagesActivity extends AppCompatActivity {
 
             @Override
             protected Void doInBackground(Void... params) {
-                response = Connectivity.save_receiver_image(19, 14, f);
+                response = Connectivity.save_receiver_image(Integer.parseInt(id),
+                        new Gson().fromJson(SavedData.getUserData(), UserDataDTO.class).getId(), f);
                 return null;
             }
 
@@ -261,8 +266,8 @@ public class SeeMoreImagesActivity extends AppCompatActivity {
 
     // And to convert the image URI to the direct file system path of the image file
     private String getRealPathFromURI(Uri contentURI) {
-        // With no cursor, the URI's own path is taken. Otherwise the DATA column of the first row
-        // gives the stored file path, and the cursor is then closed.
+        // With no cursor, or no DATA value in its first row, the URI's own path is taken. Otherwise
+        // the DATA column gives the stored file path. The cursor is then closed.
         Cursor cursor = getContentResolver().query(contentURI, null, null, null, null);
         String result;
         if (cursor == null) {
@@ -270,7 +275,7 @@ public class SeeMoreImagesActivity extends AppCompatActivity {
         } else {
             cursor.moveToFirst();
             int idx = cursor.getColumnIndex(MediaStore.MediaColumns.DATA);
-            result = cursor.getString(idx);
+            result = idx < 0 || cursor.isNull(idx) ? contentURI.getPath() : cursor.getString(idx);
             cursor.close();
         }
         return result;

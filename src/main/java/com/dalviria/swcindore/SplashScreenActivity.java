@@ -19,8 +19,8 @@ import com.dalviria.swcindore.vol.VolenteerDashboardActivity;
 
 public class SplashScreenActivity extends Activity {
     /**
-     * Cleared by open_next, so the delayed runnable, which checks this flag first, does not start
-     * a second screen.
+     * Cleared by open_next and onDestroy, so the delayed runnable, which checks this flag first,
+     * starts no screen once the user has moved on or left.
      */
     private boolean open = true;
 
@@ -65,6 +65,12 @@ public class SplashScreenActivity extends Activity {
             }, 2000);
         } catch (Exception e) {
         }
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        open = false;
     }
 
     /**

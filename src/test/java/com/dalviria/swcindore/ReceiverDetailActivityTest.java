@@ -7,25 +7,36 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.net.Uri;
+import android.provider.MediaStore;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.sun.net.httpserver.HttpServer;
+
 import java.io.File;
 import java.io.IOException;
 import java.io.InputStream;
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.nio.file.Path;
 import java.nio.file.Paths;
 import java.nio.file.StandardCopyOption;
+import java.util.Arrays;
+import java.util.Base64;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.fakes.RoboCursor;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
 
 public class ReceiverDetailActivityTest extends ServerTestBase {
+    private static final Path PNG = Paths.get("src/main/res/drawable/delivered.png");
 
     private static <T extends Activity> T open(Class<T> screen, String id) {
         return Robolectric.buildActivity(screen, new Intent().putExtra("id", id)).setup().get();
@@ -88,20 +99,20 @@ public class ReceiverDetailActivityTest extends ServerTestBase {
         assertEquals(2, list.getAdapter().getCount());
     }
 
-    /** Answers the gallery pick that the screen started with a PNG file and waits for the upload. */
-    private static void pickAndWaitForUpload(Activity screen) throws IOException {
+    /** Answers the gallery pick that the screen started; the shown receiver must get the photo. */
+    private static void pickAndWaitForUpload(Activity screen, String receiverId) throws IOException {
         ShadowActivity.IntentForResult pick = shadowOf(screen).getNextStartedActivityForResult();
         assertEquals(Intent.ACTION_PICK, pick.intent.getAction());
         assertEquals("image/*", pick.intent.getType());
         File photo = File.createTempFile("photo", ".png");
-        Files.copy(Paths.get("src/main/res/drawable/delivered.png"), photo.toPath(),
-                StandardCopyOption.REPLACE_EXISTING);
+        Files.copy(PNG, photo.toPath(), StandardCopyOption.REPLACE_EXISTING);
         shadowOf(screen).receiveResult(pick.intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(photo)));
-        waitFor(() -> imagesOf19().contains("data:image/png;base64,"));
+        String sent = "data:image/png;base64," + Base64.getEncoder().encodeToString(Files.readAllBytes(PNG));
+        waitFor(() -> imagesOf(receiverId).contains(sent));
     }
 
-    private static String imagesOf19() {
-        try (InputStream in = new URL(Urls.GET_RECEIVER_MORE_IMAGES + "?receiver_myID=19").openStream()) {
+    private static String imagesOf(String receiverId) {
+        try (InputStream in = new URL(Urls.GET_RECEIVER_MORE_IMAGES + "?receiver_myID=" + receiverId).openStream()) {
             return new String(in.readAllBytes(), StandardCharsets.UTF_8);
         } catch (IOException e) {
             return "";
@@ -110,17 +121,57 @@ public class ReceiverDetailActivityTest extends ServerTestBase {
 
     @Test
     public void tappingTheProfileImageUploadsThePickedPhoto() throws IOException {
+        signIn(VOLUNTEER);
+        ReceiverDetailActivity profile = profile("18");
+        profile.findViewById(R.id.act_receiver_iv).performClick();
+        pickAndWaitForUpload(profile, "18");
+    }
+
+    @Test
+    public void aPickedItemWithoutAFilePathIsShownAndItsCursorClosed() throws IOException {
+        signIn(VOLUNTEER);
         ReceiverDetailActivity profile = profile("19");
         profile.findViewById(R.id.act_receiver_iv).performClick();
-        pickAndWaitForUpload(profile);
+        Uri item = Uri.parse("content://gallery.test/picked/5");
+        shadowOf(profile.getContentResolver()).registerInputStream(item, Files.newInputStream(PNG));
+        RoboCursor cursor = new RoboCursor();
+        cursor.setColumnNames(Arrays.asList(MediaStore.MediaColumns.DISPLAY_NAME));
+        cursor.setResults(new Object[][]{{"photo.png"}});
+        shadowOf(profile.getContentResolver()).setCursor(item, cursor);
+        shadowOf(profile).receiveResult(shadowOf(profile).getNextStartedActivityForResult().intent,
+                Activity.RESULT_OK, new Intent().setData(item));
+        assertTrue(cursor.isClosed());
+        assertTrue(shownDrawable((ImageView) profile.findViewById(R.id.act_receiver_iv)) != R.drawable.user_image);
+    }
+
+    @Test
+    public void aReplyWithoutItsKeysStillClosesTheLoadingDialog() throws IOException {
+        stopServer();
+        HttpServer plain = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), PORT), 0);
+        plain.createContext("/", ex -> {
+            byte[] body = "{\"status\":true}".getBytes(StandardCharsets.UTF_8);
+            ex.sendResponseHeaders(200, body.length);
+            ex.getResponseBody().write(body);
+            ex.close();
+        });
+        plain.start();
+        try {
+            open(ReceiverDetailActivity.class, "17");
+            waitFor(() -> !ShadowDialog.getLatestDialog().isShowing());
+            open(SeeMoreImagesActivity.class, "17");
+            waitFor(() -> !ShadowDialog.getLatestDialog().isShowing());
+        } finally {
+            plain.stop(0);
+        }
     }
 
     @Test
     public void tappingAnImageRowUploadsThePickedPhoto() throws IOException {
+        signIn(DONOR);
         SeeMoreImagesActivity images = open(SeeMoreImagesActivity.class, "17");
         ListView list = images.findViewById(R.id.see_more_image_list);
         waitFor(() -> list.getChildCount() > 0);
         list.performItemClick(list.getChildAt(0), 0, 0);
-        pickAndWaitForUpload(images);
+        pickAndWaitForUpload(images, "17");
     }
 }

@@ -27,7 +27,7 @@ import server.StandInServer;
 public abstract class ServerTestBase {
     protected static final String VOLUNTEER = "{\"id\":7,\"myID\":\"VOL7\",\"role\":3}";
     protected static final String DONOR = "{\"id\":8,\"myID\":\"DON8\",\"role\":4}";
-    private static final int PORT = freePort();
+    protected static final int PORT = freePort();
     private StandInServer server;
 
     private static int freePort() {

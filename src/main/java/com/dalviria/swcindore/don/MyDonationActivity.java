@@ -120,10 +120,11 @@ public class MyDonationActivity extends Fragment {
             if (donationList.get(position).getReceiver_name()==null){
                 favViewHolder.receiver.setText("NOT ALLOTED");
                 favViewHolder.receiver.setTextColor(Color.RED);
+                favViewHolder.receiver.setOnClickListener(null);
             }else{
 
-                // The listener is attached only in this branch and never cleared in the other, so
-                // a recycled holder may keep a click listener from an earlier allotted row.
+                // A recycled holder may come from an unallotted row, so the colour is reset here.
+                favViewHolder.receiver.setTextColor(Color.BLACK);
                 favViewHolder.receiver.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
@@ -182,9 +183,8 @@ public class MyDonationActivity extends Fragment {
                         // donationList cannot be added to or removed from afterwards; setSno below
                         // writes into the same objects held by donationDTOs.
                         donationList = Arrays.asList(donationDTOs);
-                        // Serial numbers continue from the field count, which is never reset here,
-                        // so a second successful fetch on this fragment numbers rows from the
-                        // previous total plus one, e.g. 4, 5, 6 after three earlier rows.
+                        // Serial numbers start at 1 on every successful fetch.
+                        count = 0;
                         for (int i=0;i<=donationDTOs.length-1;i++) {
                             count = count + 1;
                             donationList.get(i).setSno("" + count);
@@ -203,6 +203,7 @@ public class MyDonationActivity extends Fragment {
                     }
                 } catch (JSONException e) {
                     Test.err(getClass().getName(), e.toString());
+                    progressDialog.dismiss();
                 }
 
             }

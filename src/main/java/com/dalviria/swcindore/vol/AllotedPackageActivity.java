@@ -134,9 +134,10 @@ public class AllotedPackageActivity extends Fragment {
             @Override
             public void onClick(View view) {
 
-                // Only this button is disabled here, and it is enabled again only by the other two
-                // buttons' clicks.
+                // Only the pressed month's button stays disabled until another one is pressed.
                 monthBtnPreviousFirst.setEnabled(false);
+                monthButtonPreviousSecond.setEnabled(true);
+                monthButtonPreviousThird.setEnabled(true);
                 monthBtnPreviousFirst.setBackgroundColor(getResources().getColor(R.color.cpb_grey));
                 monthButtonPreviousSecond.setBackgroundColor(getResources().getColor(R.color.cpb_white));
                 monthButtonPreviousThird.setBackgroundColor(getResources().getColor(R.color.cpb_white));
@@ -162,9 +163,9 @@ public class AllotedPackageActivity extends Fragment {
         monthButtonPreviousSecond.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                // The third button is left enabled when switching from the first.
                 monthButtonPreviousSecond.setEnabled(false);
                 monthBtnPreviousFirst.setEnabled(true);
+                monthButtonPreviousThird.setEnabled(true);
 
                 monthButtonPreviousSecond.setBackgroundColor(getResources().getColor(R.color.cpb_grey));
                 monthBtnPreviousFirst.setBackgroundColor(getResources().getColor(R.color.cpb_white));
@@ -340,14 +341,14 @@ public class AllotedPackageActivity extends Fragment {
                 favViewHolder.status.setText(("Delivered").toUpperCase(l));
                 favViewHolder.status.setTextColor(getResources().getColor(R.color.green_1));
                 favViewHolder.status_iv.setImageResource(R.drawable.delivered);
+                favViewHolder.status_iv.setOnClickListener(null);
             } else if (!getItem(i).getStatus().equals("2")) {
                 favViewHolder.status.setText(("Not Delivered").toUpperCase(l));
                 favViewHolder.status.setTextColor(Color.RED);
                 favViewHolder.status_iv.setImageResource(R.drawable.not_delivered);
 
-                // Only undelivered rows get the date-picker click. Because views are recycled, a
-                // view that was bound to an undelivered row keeps its listener after it shows a
-                // delivered one.
+                // Only undelivered rows get the date-picker click; a delivered row clears it, as
+                // its view may be recycled from an undelivered one.
                 favViewHolder.status_iv.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {

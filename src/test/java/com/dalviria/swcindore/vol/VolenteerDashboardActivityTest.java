@@ -2,9 +2,12 @@ package com.dalviria.swcindore.vol;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
 import android.widget.Button;
 import android.widget.TextView;
@@ -71,6 +74,16 @@ public class VolenteerDashboardActivityTest extends ServerTestBase {
         waitFor(() -> allottedReplies() == 3 && list.getChildCount() == 1);
         assertEquals(monthsAgo(1), cell(list, 0, R.id.adp_alloted_pack_month));
         assertEquals("DELIVERED", cell(list, 0, R.id.adp_alloted_pack_status));
+
+        Button second = dashboard.findViewById(R.id.month_btn_2);
+        Button third = dashboard.findViewById(R.id.month_btn_3);
+        third.performClick();
+        first.performClick();
+        assertTrue(second.isEnabled() && third.isEnabled());
+        third.performClick();
+        second.performClick();
+        assertTrue(first.isEnabled() && third.isEnabled());
+        waitFor(() -> allottedReplies() == 7);
     }
 
     @Test
@@ -83,6 +96,10 @@ public class VolenteerDashboardActivityTest extends ServerTestBase {
         picker.getView().findViewById(com.wdullaer.materialdatetimepicker.R.id.mdtp_ok).performClick();
         waitFor(() -> cell(list, 0, R.id.adp_alloted_pack_status).equals("DELIVERED"));
         assertEquals("NOT DELIVERED", cell(list, 1, R.id.adp_alloted_pack_status));
+
+        list.getChildAt(0).findViewById(R.id.adp_alloted_pack_iv).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertNull(dashboard.getFragmentManager().findFragmentByTag("Datepickerdialog"));
     }
 
     @Test
