@@ -34,12 +34,12 @@ public class LoginActivity extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.act_login);
-        Toolbar toolbar = (Toolbar) findViewById(R.id.apps_toolbar);
+        Toolbar toolbar = findViewById(R.id.apps_toolbar);
         setSupportActionBar(toolbar);
         toolbar.setTitleTextColor(Color.WHITE);
         setTitle(getResources().getString(R.string.login));
-        username = (EditText) findViewById(R.id.act_login_username);
-        password = (EditText) findViewById(R.id.act_login_password);
+        username = findViewById(R.id.act_login_username);
+        password = findViewById(R.id.act_login_password);
         findViewById(R.id.act_login_btn).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {

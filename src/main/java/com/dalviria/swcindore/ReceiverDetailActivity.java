@@ -83,7 +83,7 @@ public class ReceiverDetailActivity extends AppCompatActivity {
         pd.setMessage("Loading");
         pd.setCancelable(false);
         pd.show();
-        Toolbar toolbar = (Toolbar) findViewById(R.id.apps_toolbar);
+        Toolbar toolbar = findViewById(R.id.apps_toolbar);
         setSupportActionBar(toolbar);
         // With the up arrow enabled, a tap on it reaches onOptionsItemSelected as
         // android.R.id.home, which finishes the activity.
@@ -92,30 +92,30 @@ public class ReceiverDetailActivity extends AppCompatActivity {
         toolbar.setTitleTextColor(Color.WHITE);
         setTitle(getResources().getString(R.string.app_name));
         id = getIntent().getStringExtra("id");
-        receiver_name = (TextView) findViewById(R.id.act_receiver_name);
-        receiver_address = (TextView) findViewById(R.id.act_receiver_address);
-        receiver_city = (TextView) findViewById(R.id.act_receiver_city);
-        receiver_email_title = (TextView) findViewById(R.id.act_receiver_email_title);
-        receiver_zip = (TextView) findViewById(R.id.act_receiver_zip);
-        receiver_email = (TextView) findViewById(R.id.act_receiver_email);
-        receiver_phone = (TextView) findViewById(R.id.act_receiver_phone);
-        receiver_image = (ImageView) findViewById(R.id.act_receiver_iv);
+        receiver_name = findViewById(R.id.act_receiver_name);
+        receiver_address = findViewById(R.id.act_receiver_address);
+        receiver_city = findViewById(R.id.act_receiver_city);
+        receiver_email_title = findViewById(R.id.act_receiver_email_title);
+        receiver_zip = findViewById(R.id.act_receiver_zip);
+        receiver_email = findViewById(R.id.act_receiver_email);
+        receiver_phone = findViewById(R.id.act_receiver_phone);
+        receiver_image = findViewById(R.id.act_receiver_iv);
         receiver_image.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 image_pick();
             }
         });
-        receiver_state_title = (TextView) findViewById(R.id.act_receiver_state_title);
-        receiver_zip_title = (TextView) findViewById(R.id.act_receiver_zip_title);
-        receiver_remark = (TextView) findViewById(R.id.act_receiver_remark);
-        receiver_zone = (TextView) findViewById(R.id.act_receiver_zone);
-        receiver_age = (TextView) findViewById(R.id.act_receiver_age);
-        receiver_state = (TextView) findViewById(R.id.act_receiver_state);
-        receiver_family_member = (TextView) findViewById(R.id.act_receiver_famiymenber);
-        receiver_age_title = (TextView) findViewById(R.id.act_receiver_age_title);
-        receiver_family_title = (TextView) findViewById(R.id.act_receiver_family_title);
-        seeMoreImagesTv = (AppCompatTextView) findViewById(R.id.see_more_images_tv);
+        receiver_state_title = findViewById(R.id.act_receiver_state_title);
+        receiver_zip_title = findViewById(R.id.act_receiver_zip_title);
+        receiver_remark = findViewById(R.id.act_receiver_remark);
+        receiver_zone = findViewById(R.id.act_receiver_zone);
+        receiver_age = findViewById(R.id.act_receiver_age);
+        receiver_state = findViewById(R.id.act_receiver_state);
+        receiver_family_member = findViewById(R.id.act_receiver_famiymenber);
+        receiver_age_title = findViewById(R.id.act_receiver_age_title);
+        receiver_family_title = findViewById(R.id.act_receiver_family_title);
+        seeMoreImagesTv = findViewById(R.id.see_more_images_tv);
         // Called last, after every view is bound, because the response listener calls updateUI,
         // which writes into these fields.
         fetchReceiverDetail(id);

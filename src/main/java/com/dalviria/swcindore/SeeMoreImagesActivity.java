@@ -81,13 +81,13 @@ public class SeeMoreImagesActivity extends AppCompatActivity {
         progressDialog.setMessage("Loading");
         progressDialog.setCancelable(false);
         progressDialog.show();
-        Toolbar toolbar = (Toolbar) findViewById(R.id.apps_toolbar);
+        Toolbar toolbar = findViewById(R.id.apps_toolbar);
         setSupportActionBar(toolbar);
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         getSupportActionBar().setHomeButtonEnabled(true);
         toolbar.setTitleTextColor(Color.WHITE);
         setTitle(getResources().getString(R.string.app_name));
-        seeMoreImagesLV = (ListView) findViewById(R.id.see_more_image_list);
+        seeMoreImagesLV = findViewById(R.id.see_more_image_list);
         // A tap on a row picks a gallery image, which onActivityResult handles under SELECT_PHOTO.
         seeMoreImagesLV.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
@@ -143,7 +143,7 @@ public class SeeMoreImagesActivity extends AppCompatActivity {
             if (v == null) {
                 v = inf.inflate(R.layout.adp_see_more_images, null);
                 seeMoreImagesHolder = new SeeMoreImagesHolder();
-                seeMoreImagesHolder.moreImagesIV = (ImageView) v.findViewById(R.id.act_receiver_iv);
+                seeMoreImagesHolder.moreImagesIV = v.findViewById(R.id.act_receiver_iv);
                 v.setTag(seeMoreImagesHolder);
             } else {
                 seeMoreImagesHolder = (SeeMoreImagesHolder) v.getTag();

@@ -30,14 +30,14 @@ public class SplashActivity extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.act_front);
-        Toolbar toolbar = (Toolbar) findViewById(R.id.apps_toolbar);
+        Toolbar toolbar = findViewById(R.id.apps_toolbar);
         setSupportActionBar(toolbar);
         getSupportActionBar().setDisplayHomeAsUpEnabled(false);
         getSupportActionBar().setHomeButtonEnabled(false);
         toolbar.setTitleTextColor(Color.WHITE);
         setTitle(getResources().getString(R.string.app_name));
-        mDrawerLayout = (DrawerLayout) findViewById(R.id.act_front_drawer);
-        mNavigationView = (NavigationView) findViewById(R.id.nav_view);
+        mDrawerLayout = findViewById(R.id.act_front_drawer);
+        mNavigationView = findViewById(R.id.nav_view);
         // The two 0 arguments fill the toggle's open and close content-description resource slots.
         ActionBarDrawerToggle mDrawerToggle = new ActionBarDrawerToggle(
                 this, mDrawerLayout, toolbar, 0, 0) {
@@ -45,7 +45,7 @@ public class SplashActivity extends AppCompatActivity {
                 super.onDrawerOpened(drawerView);
                 // Looks up the header name on every open and hides it, so it stays hidden however
                 // the drawer was opened.
-                TextView name = (TextView) mNavigationView.findViewById(R.id.nav_header_name);
+                TextView name = mNavigationView.findViewById(R.id.nav_header_name);
                 name.setVisibility(View.GONE);
             }
 

@@ -38,13 +38,13 @@ public class DonationDetailActivity extends AppCompatActivity {
         pd.setMessage("Loading");
         pd.setCancelable(false);
         pd.show();
-        Toolbar toolbar = (Toolbar) findViewById(R.id.apps_toolbar);
+        Toolbar toolbar = findViewById(R.id.apps_toolbar);
         setSupportActionBar(toolbar);
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         toolbar.setTitleTextColor(Color.WHITE);
         setTitle(getResources().getString(R.string.app_name));
-        deliveries = (TextView) findViewById(R.id.act_donation_detail_list);
-        remaining = (TextView) findViewById(R.id.act_donation_detail_remaining);
+        deliveries = findViewById(R.id.act_donation_detail_list);
+        remaining = findViewById(R.id.act_donation_detail_remaining);
         fetchDonationDetail(getIntent().getStringExtra("donation_myID"));
     }
 

@@ -16,7 +16,7 @@ public class DonorActivity extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.act_container);
-        Toolbar toolbar = (Toolbar) findViewById(R.id.apps_toolbar);
+        Toolbar toolbar = findViewById(R.id.apps_toolbar);
         setSupportActionBar(toolbar);
         toolbar.setTitleTextColor(Color.WHITE);
         setTitle(getResources().getString(R.string.app_name));

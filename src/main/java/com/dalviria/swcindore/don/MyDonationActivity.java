@@ -57,7 +57,7 @@ public class MyDonationActivity extends Fragment {
         View v = inflater.inflate(R.layout.act_my_donations, container, false);
 
         userDataDTO = new Gson().fromJson(SavedData.getUserData(), UserDataDTO.class);
-        recyclerView = (RecyclerView) v.findViewById(R.id.act_my_donation_rv);
+        recyclerView = v.findViewById(R.id.act_my_donation_rv);
         recyclerView.setHasFixedSize(true);
         GridLayoutManager gm = new GridLayoutManager(getActivity(), 1);
         recyclerView.setLayoutManager(gm);
@@ -86,13 +86,13 @@ public class MyDonationActivity extends Fragment {
 
         public DonationViewHolder(View v) {
             super(v);
-            package_amount = (TextView) v.findViewById(R.id.adp_donation_package_amount);
-            package_remaining = (TextView) v.findViewById(R.id.adp_donation_remain_amount);
-            package_paid = (TextView) v.findViewById(R.id.adp_donation_package_paid);
-            package_balance = (TextView) v.findViewById(R.id.adp_donation_balance);
-            pack_name = (TextView) v.findViewById(R.id.adp_donation_package);
-            receiver = (TextView) v.findViewById(R.id.adp_donation_receiver);
-            snotv=(TextView) v.findViewById(R.id.adp_donation_sno);
+            package_amount = v.findViewById(R.id.adp_donation_package_amount);
+            package_remaining = v.findViewById(R.id.adp_donation_remain_amount);
+            package_paid = v.findViewById(R.id.adp_donation_package_paid);
+            package_balance = v.findViewById(R.id.adp_donation_balance);
+            pack_name = v.findViewById(R.id.adp_donation_package);
+            receiver = v.findViewById(R.id.adp_donation_receiver);
+            snotv= v.findViewById(R.id.adp_donation_sno);
         }
     }
 

@@ -90,9 +90,9 @@ public class AllotedPackageActivity extends Fragment {
         // view was built.
         l = Locale.getDefault();
         View v = inflater.inflate(R.layout.act_alloted_packages, container, false);
-        monthBtnPreviousFirst = (AppCompatButton) v.findViewById(R.id.month_btn_1);
-        monthButtonPreviousSecond = (AppCompatButton) v.findViewById(R.id.month_btn_2);
-        monthButtonPreviousThird = (AppCompatButton) v.findViewById(R.id.month_btn_3);
+        monthBtnPreviousFirst = v.findViewById(R.id.month_btn_1);
+        monthButtonPreviousSecond = v.findViewById(R.id.month_btn_2);
+        monthButtonPreviousThird = v.findViewById(R.id.month_btn_3);
         now = Calendar.getInstance();
         today_date = new Date(System.currentTimeMillis());
         // The saved user data must hold JSON that parses to a user; every request below reads
@@ -105,7 +105,7 @@ public class AllotedPackageActivity extends Fragment {
         pd.setMessage("Loading");
         pd.show();
 
-        recListMND = (RecyclerView) v.findViewById(R.id.act_alloted_packages_rv);
+        recListMND = v.findViewById(R.id.act_alloted_packages_rv);
         recListMND.setHasFixedSize(true);
         GridLayoutManager gmMnd = new GridLayoutManager(getActivity(), 1);
         recListMND.setLayoutManager(gmMnd);
@@ -293,7 +293,7 @@ public class AllotedPackageActivity extends Fragment {
             JSONObject json = (JSONObject) new JSONTokener(response).nextValue();
             Iterator<String> keys = json.keys();
             while (keys.hasNext()) {
-                String s = String.valueOf(keys.next());
+                String s = keys.next();
                 categoryCatalogueDTOArrayList.addAll(new Gson().fromJson(json.getString(s), PackageResultDTO.class).getRows());
             }
 
@@ -485,13 +485,13 @@ public class AllotedPackageActivity extends Fragment {
 
         public PackagesViewHolder(View v) {
             super(v);
-            pack_name = (TextView) v.findViewById(R.id.adp_alloted_pack_pack_name);
-            month = (TextView) v.findViewById(R.id.adp_alloted_pack_month);
-            receiver = (TextView) v.findViewById(R.id.adp_alloted_pack_receiver);
-            status = (TextView) v.findViewById(R.id.adp_alloted_pack_status);
-            status_iv = (ImageView) v.findViewById(R.id.adp_alloted_pack_iv);
-            adp_alloted_pack_vf = (ViewFlipper) v.findViewById(R.id.adp_alloted_pack_vf);
-            snotv = (TextView) v.findViewById(R.id.adp_donation_sno);
+            pack_name = v.findViewById(R.id.adp_alloted_pack_pack_name);
+            month = v.findViewById(R.id.adp_alloted_pack_month);
+            receiver = v.findViewById(R.id.adp_alloted_pack_receiver);
+            status = v.findViewById(R.id.adp_alloted_pack_status);
+            status_iv = v.findViewById(R.id.adp_alloted_pack_iv);
+            adp_alloted_pack_vf = v.findViewById(R.id.adp_alloted_pack_vf);
+            snotv = v.findViewById(R.id.adp_donation_sno);
         }
     }
 }

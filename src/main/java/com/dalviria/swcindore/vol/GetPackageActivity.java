@@ -51,7 +51,7 @@ public class GetPackageActivity extends Fragment {
         vol_id = userDataDTO.getId();
         vol_myid = userDataDTO.getMyID();
 
-        recList = (RecyclerView) v.findViewById(R.id.act_packages_rv);
+        recList = v.findViewById(R.id.act_packages_rv);
         recList.setHasFixedSize(true);
         GridLayoutManager gm = new GridLayoutManager(getActivity(), 1);
         recList.setLayoutManager(gm);
@@ -118,10 +118,10 @@ public class GetPackageActivity extends Fragment {
 
         public PackagesViewHolder(View v) {
             super(v);
-            packName = (TextView) v.findViewById(R.id.adp_pack_name);
-            price = (TextView) v.findViewById(R.id.adp_pack_totprice);
-            kit = (TextView) v.findViewById(R.id.adp_pack_kits);
-            stock = (TextView) v.findViewById(R.id.adp_pack_stock);
+            packName = v.findViewById(R.id.adp_pack_name);
+            price = v.findViewById(R.id.adp_pack_totprice);
+            kit = v.findViewById(R.id.adp_pack_kits);
+            stock = v.findViewById(R.id.adp_pack_stock);
         }
     }
 
