@@ -30,8 +30,7 @@ public class SplashScreenActivity extends Activity {
         setContentView(R.layout.act_splash);
 
         try {
-            Handler mHandler = new Handler();
-            mHandler.postDelayed(new Runnable() {
+            new Handler().postDelayed(new Runnable() {
                 public void run() {
                     if (open) {
                         // The saved user JSON is parsed when the timer fires. Ids are passed on as

@@ -116,7 +116,6 @@ public class AllotedPackageActivity extends Fragment {
 // Getting Date Current======================================
         Calendar calender = new GregorianCalendar();
         calender.setTime(new Date());
-        SimpleDateFormat sdf3 = new SimpleDateFormat("MMMM-yyyy");
         DateFormat sdfD = SimpleDateFormat.getDateInstance();
         Log.e("now", sdfD.format(calender.getTime()));
 
