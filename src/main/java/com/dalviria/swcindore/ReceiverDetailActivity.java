@@ -348,7 +348,7 @@ public class ReceiverDetailActivity extends AppCompatActivity {
         // multiplier of 1, which adds the current timeout to itself on each retry. With a timeout
         // T, the three attempts wait T, 2T and 4T.
         fetchReceiverDetailRequest.setRetryPolicy(new DefaultRetryPolicy(
-                AppVariables.MY_SOCKET_TIMEOUT_MS, 2, 1f));
+                AppVariables.MY_SOCKET_TIMEOUT_MS, 2, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
         AppController.getInstance().addToRequestQueue(fetchReceiverDetailRequest);
     }
 

@@ -207,7 +207,7 @@ public class SeeMoreImagesActivity extends AppCompatActivity {
                 });
         fetchReceiverMoreImagesRequest.setShouldCache(true);
         fetchReceiverMoreImagesRequest.setRetryPolicy(new DefaultRetryPolicy(
-                AppVariables.MY_SOCKET_TIMEOUT_MS, 2, 1f));
+                AppVariables.MY_SOCKET_TIMEOUT_MS, 2, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
         AppController.getInstance().addToRequestQueue(fetchReceiverMoreImagesRequest);
     }
 

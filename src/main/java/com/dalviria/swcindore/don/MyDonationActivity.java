@@ -153,7 +153,7 @@ public class MyDonationActivity extends Fragment {
                                         .actionColorResource(R.color.green_3)
                                         .swipeToDismiss(true)
                                         .dismissOnActionClicked(true)
-                                        .duration(2000));
+                                        .duration(Snackbar.SnackbarDuration.LENGTH_SHORT));
                     }
                 }
             });
