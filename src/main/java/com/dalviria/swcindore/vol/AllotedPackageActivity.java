@@ -70,25 +70,25 @@ public class AllotedPackageActivity extends Fragment {
      */
     private AllocatePackageDTO[] allocatePackageDTO = new AllocatePackageDTO[0];
     /**
-     * The adapter reads this list directly; parseSubCategory swaps in a new list on every
+     * The adapter reads this list directly; parsePackageRows swaps in a new list on every
      * response, so the adapter always shows the last parsed month.
      */
-    private ArrayList<PackageResultDTO.RowsBean> categoryCatalogueDTOArrayList = new ArrayList<>();
+    private ArrayList<PackageResultDTO.RowsBean> packageRows = new ArrayList<>();
     private ProgressDialog pd;
     private Calendar now;
     private Date today_date;
     private PackagesAdapter fav_adp;
     private String selected_date;
-    private Locale l;
+    private Locale locale;
 
-    private RecyclerView recListMND, recListS4C;
+    private RecyclerView recList;
     private AppCompatButton monthBtnPreviousFirst, monthButtonPreviousSecond, monthButtonPreviousThird;
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         // Captured once so the status labels are upper-cased with the locale in effect when the
         // view was built.
-        l = Locale.getDefault();
+        locale = Locale.getDefault();
         View v = inflater.inflate(R.layout.act_alloted_packages, container, false);
         monthBtnPreviousFirst = v.findViewById(R.id.month_btn_1);
         monthButtonPreviousSecond = v.findViewById(R.id.month_btn_2);
@@ -105,13 +105,13 @@ public class AllotedPackageActivity extends Fragment {
         pd.setMessage("Loading");
         pd.show();
 
-        recListMND = v.findViewById(R.id.act_alloted_packages_rv);
-        recListMND.setHasFixedSize(true);
-        GridLayoutManager gmMnd = new GridLayoutManager(getActivity(), 1);
-        recListMND.setLayoutManager(gmMnd);
-        recListMND.setNestedScrollingEnabled(false);
+        recList = v.findViewById(R.id.act_alloted_packages_rv);
+        recList.setHasFixedSize(true);
+        GridLayoutManager gm = new GridLayoutManager(getActivity(), 1);
+        recList.setLayoutManager(gm);
+        recList.setNestedScrollingEnabled(false);
         // Overrides the earlier setHasFixedSize(true), so the list may resize as rows change.
-        recListMND.setHasFixedSize(false);
+        recList.setHasFixedSize(false);
 
 // Getting Date Current======================================
         Calendar calender = new GregorianCalendar();
@@ -227,7 +227,7 @@ public class AllotedPackageActivity extends Fragment {
 // fetching Months
                                 allocatePackageDTONew2 = new Gson().fromJson(response.getString("response"), AllocatePackageDTONew2.class);
 
-                                parseSubCategory(response.getJSONObject("response")
+                                parsePackageRows(response.getJSONObject("response")
                                         .getString("results"));
 // Setting name of month
                                 monthBtnPreviousFirst.setText(allocatePackageDTONew2.getMonths().get(1));
@@ -238,7 +238,7 @@ public class AllotedPackageActivity extends Fragment {
                                 // A new adapter is set on every response, so scroll position
                                 // resets each time a month loads.
                                 fav_adp = new PackagesAdapter();
-                                recListMND.setAdapter(fav_adp);
+                                recList.setAdapter(fav_adp);
 
                                 fav_adp.notifyDataSetChanged();
                                 pd.dismiss();
@@ -286,20 +286,20 @@ public class AllotedPackageActivity extends Fragment {
      * all values are joined in key order. If parsing fails partway, the rows gathered so far are
      * kept and the error is swallowed.
      */
-    public ArrayList<PackageResultDTO.RowsBean> parseSubCategory(String response) {
-        categoryCatalogueDTOArrayList = new ArrayList<>();
+    public ArrayList<PackageResultDTO.RowsBean> parsePackageRows(String response) {
+        packageRows = new ArrayList<>();
         try {
             JSONObject json = (JSONObject) new JSONTokener(response).nextValue();
             Iterator<String> keys = json.keys();
             while (keys.hasNext()) {
                 String s = keys.next();
-                categoryCatalogueDTOArrayList.addAll(new Gson().fromJson(json.getString(s), PackageResultDTO.class).getRows());
+                packageRows.addAll(new Gson().fromJson(json.getString(s), PackageResultDTO.class).getRows());
             }
 
         } catch (JSONException | ClassCastException e) {
             // !Object
         }
-        return categoryCatalogueDTOArrayList;
+        return packageRows;
     }
 
 
@@ -310,11 +310,11 @@ public class AllotedPackageActivity extends Fragment {
 
         @Override
         public int getItemCount() {
-            return categoryCatalogueDTOArrayList.size();
+            return packageRows.size();
         }
 
         public PackageResultDTO.RowsBean getItem(int position) {
-            return categoryCatalogueDTOArrayList.get(position);
+            return packageRows.get(position);
         }
 
         @Override
@@ -337,12 +337,12 @@ public class AllotedPackageActivity extends Fragment {
             // shows as not delivered. A null status throws here.
             if (getItem(i).getStatus().equals("2")) {
                 // status 2 = delivered
-                favViewHolder.status.setText(("Delivered").toUpperCase(l));
+                favViewHolder.status.setText(("Delivered").toUpperCase(locale));
                 favViewHolder.status.setTextColor(getResources().getColor(R.color.green_1));
                 favViewHolder.status_iv.setImageResource(R.drawable.delivered);
                 favViewHolder.status_iv.setOnClickListener(null);
             } else if (!getItem(i).getStatus().equals("2")) {
-                favViewHolder.status.setText(("Not Delivered").toUpperCase(l));
+                favViewHolder.status.setText(("Not Delivered").toUpperCase(locale));
                 favViewHolder.status.setTextColor(Color.RED);
                 favViewHolder.status_iv.setImageResource(R.drawable.not_delivered);
 
@@ -395,7 +395,7 @@ public class AllotedPackageActivity extends Fragment {
                             if (response.getBoolean("status")) {
                                 // On success this marks position id in the list the adapter
                                 // shows, so the row shows DELIVERED once it is bound again.
-                                categoryCatalogueDTOArrayList.get(id).setStatus("2");
+                                packageRows.get(id).setStatus("2");
                                 fav_adp.notifyDataSetChanged();
                             }
 

@@ -66,7 +66,7 @@ public class GetPackageActivity extends Fragment {
     public void getPackages() {
         // The volunteer id is added to the URL as a query string without URL-encoding, and no body
         // is sent.
-        MyRequest fetchAllotedPackageRequest = new MyRequest(Request.Method.GET, Urls.GET_PACKAGES+"?volunteer_id="+vol_myid, null,
+        MyRequest fetchPackagesRequest = new MyRequest(Request.Method.GET, Urls.GET_PACKAGES+"?volunteer_id="+vol_myid, null,
                 new Response.Listener<JSONObject>() {
                     @Override
                     public void onResponse(JSONObject response) {
@@ -89,19 +89,19 @@ public class GetPackageActivity extends Fragment {
                 Test.err(getClass().getName(), error.toString());
             }
         });
-        fetchAllotedPackageRequest.setShouldCache(false);
+        fetchPackagesRequest.setShouldCache(false);
         // Each attempt waits the app-wide socket timeout, with up to two retries at Volley's
         // default backoff.
-        fetchAllotedPackageRequest.setRetryPolicy(new DefaultRetryPolicy(
+        fetchPackagesRequest.setRetryPolicy(new DefaultRetryPolicy(
                 AppVariables.MY_SOCKET_TIMEOUT_MS,
                 2, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
-        AppController.getInstance().addToRequestQueue(fetchAllotedPackageRequest);
+        AppController.getInstance().addToRequestQueue(fetchPackagesRequest);
     }
 
     /**
      * Builds a parameter map for the same id, but the GET request above sends none.
      */
-    private Map<String, String> fetchAllotedPackageRequestParams() {
+    private Map<String, String> fetchPackagesRequestParams() {
         Map<String, String> params = new HashMap<>();
         params.put("volunteer_id", vol_myid);
         Test.print_params(getClass().getName(), params);

@@ -117,11 +117,11 @@ public class VolenteerDashboardActivityTest extends ServerTestBase {
     }
 
     @Test
-    public void parseSubCategoryJoinsEveryGroupAndSwallowsANonObject() {
+    public void parsePackageRowsJoinsEveryGroupAndSwallowsANonObject() {
         AllotedPackageActivity fragment = new AllotedPackageActivity();
-        List<?> rows = fragment.parseSubCategory("{\"a\":{\"rows\":[{\"sno\":\"1\"}]},"
+        List<?> rows = fragment.parsePackageRows("{\"a\":{\"rows\":[{\"sno\":\"1\"}]},"
                 + "\"b\":{\"rows\":[{\"sno\":\"2\"},{\"sno\":\"3\"}]}}");
         assertEquals(3, rows.size());
-        assertEquals(0, fragment.parseSubCategory("[]").size());
+        assertEquals(0, fragment.parsePackageRows("[]").size());
     }
 }
